@@ -452,7 +452,7 @@ public class SendDirectorCircular extends AppCompatActivity {
                         try {
                             destination.createNewFile();
                             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                            finalBm.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
+                            Util.uprofil_pic_bitmap.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
                             imageBytes = bos.toByteArray();
                             FileOutputStream fos = new FileOutputStream(destination);
                             fos.write(imageBytes);

@@ -55,7 +55,6 @@ public class Util {
                 case TelephonyManager.NETWORK_TYPE_IDEN:
                     return "2g";
             }
-            return info.getSubtypeName();
         }
         return info.getTypeName();
     }

@@ -1,0 +1,310 @@
+package com.soltarex.android.HPS.SchoolApp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.telephony.TelephonyManager;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
+
+import standin.StandIns;
+
+@RunWith(RobolectricTestRunner.class)
+public class SendDigitalDiaryTest {
+    private SendDigital_diary screen;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        Host.startServers();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        Host.stopServers();
+    }
+
+    @Before
+    public void signIn() {
+        Host.signIn();
+    }
+
+    private void open() throws InterruptedException {
+        screen = Robolectric.buildActivity(SendDigital_diary.class).setup().get();
+        Host.awaitProgress();
+    }
+
+    private TextView text(int id) {
+        return (TextView) screen.findViewById(id);
+    }
+
+    private ListView listOf(int field) {
+        screen.findViewById(field).performClick();
+        return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listsenddigital);
+    }
+
+    private List<String> texts(ListView list, int id) {
+        ListAdapter adapter = list.getAdapter();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            texts.add(((TextView) adapter.getView(i, null, list).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    private void pick(int field, int position) throws InterruptedException {
+        ListView list = listOf(field);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        Host.awaitProgress();
+    }
+
+    private void write(String title, String description) {
+        text(R.id.editText).setText(title);
+        text(R.id.editDes).setText(description);
+    }
+
+    private void attach(int item) {
+        screen.findViewById(R.id.uploadattch).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+    }
+
+    private void confirmUpload() throws InterruptedException {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
+        Host.awaitProgress();
+    }
+
+    private void submit() {
+        text(R.id.txtsubmit).performClick();
+    }
+
+    private JSONObject send() throws InterruptedException {
+        int before = StandIns.stored("diaries").size();
+        submit();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("Do you want to send the diary ?",
+                ((TextView) confirm.findViewById(R.id.txtRe_enter_Password)).getText().toString());
+        confirm.findViewById(R.id.btnOK).performClick();
+        Host.awaitProgress();
+        List<JSONObject> stored = StandIns.stored("diaries");
+        assertEquals(before + 1, stored.size());
+        return stored.get(before);
+    }
+
+    @Test
+    public void classStudentSubjectAndPhotoAreSent() throws Exception {
+        open();
+        ListView classes = listOf(R.id.spi_arr);
+        assertEquals(Arrays.asList("12", "15", "21"), texts(classes, R.id.sectionid));
+        assertEquals(Arrays.asList("V  A", "VI  B", "VIII  C"), texts(classes, R.id.classn));
+        ShadowDialog.getLatestDialog().dismiss();
+        pick(R.id.spi_arr, 1);
+        assertEquals("VI  B", text(R.id.spinreplas).getText().toString());
+        assertEquals("All Student", text(R.id.spinrestudent).getText().toString());
+        assertEquals(Arrays.asList("All Student", "Chitra Iyer"), texts(listOf(R.id.spi_arr2), R.id.classn));
+        pick(R.id.spi_arr2, 1);
+        assertEquals("Chitra Iyer", text(R.id.spinrestudent).getText().toString());
+        assertEquals("each subject once, named as its first row",
+                Arrays.asList("General", "Maths", "Science", "English"), texts(listOf(R.id.spi_arr3), R.id.classn));
+        pick(R.id.spi_arr3, 1);
+        assertEquals("Maths", text(R.id.spinrsubject).getText().toString());
+
+        attach(0);
+        File photo = Host.takePhoto(screen, 40, 30);
+        byte[] taken = Files.readAllBytes(photo.toPath());
+        confirmUpload();
+        assertEquals(photo.getName(), text(R.id.txtupload).getText().toString());
+        assertArrayEquals(taken, Files.readAllBytes(Host.uploaded(photo.getName()).toPath()));
+
+        write("Homework", "Page 4\nsay \"hi\"");
+        JSONObject sent = send();
+        assertEquals("Digital diary sent successfully ", ShadowToast.getTextOfLatestToast());
+        assertEquals("15", sent.getString("ClassDivisionID"));
+        assertEquals("1501", sent.getString("StudentID"));
+        assertEquals("7", sent.getString("SubjectID"));
+        assertEquals("Homework", sent.getString("Title"));
+        assertEquals("Page 4<br>say &#34hi&#34", sent.getString("Description"));
+        assertEquals(photo.getName(), sent.getString("ImageName"));
+        assertEquals("301", sent.getString("StaffID"));
+        assertEquals("2026-2027", sent.getString("AcademicYear"));
+        assertEquals("Select Class", text(R.id.spinreplas).getText().toString());
+        assertEquals("Select Student", text(R.id.spinrestudent).getText().toString());
+        assertEquals("Select Subject", text(R.id.spinrsubject).getText().toString());
+        assertEquals("Attach", text(R.id.txtupload).getText().toString());
+        assertEquals("", text(R.id.editText).getText().toString());
+    }
+
+    @Test
+    public void sendChecksInTheCodesOrderThenSendsAllStudentsAndGeneral() throws Exception {
+        open();
+        submit();
+        assertEquals("Select One Class", ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.spi_arr3).performClick();
+        assertEquals("subject before class", "Select One Class", ShadowToast.getTextOfLatestToast());
+
+        pick(R.id.spi_arr, 2);
+        assertEquals("NO RECORD FOUND", ShadowToast.getTextOfLatestToast());
+        assertEquals("Select Student", text(R.id.spinrestudent).getText().toString());
+        submit();
+        assertEquals("Select Subject", ShadowToast.getTextOfLatestToast());
+        pick(R.id.spi_arr3, 2);
+        String[][] cases = {
+                {"", " ", "Please Enter Fields"},
+                {"", "Read", "Please enter Diary Title"},
+                {"Title", "", "Please enter Diary Description"},
+                {"Title", "Read", "Select at least one Student"},
+        };
+        int before = StandIns.stored("diaries").size();
+        for (String[] c : cases) {
+            write(c[0], c[1]);
+            submit();
+            assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(before, StandIns.stored("diaries").size());
+
+        pick(R.id.spi_arr, 0);
+        pick(R.id.spi_arr3, 0);
+        assertEquals("General", text(R.id.spinrsubject).getText().toString());
+        write("Holiday", "No school tomorrow");
+        JSONObject sent = send();
+        assertEquals("12", sent.getString("ClassDivisionID"));
+        assertTrue("all students", sent.isNull("StudentID"));
+        assertTrue("general", sent.isNull("SubjectID"));
+    }
+
+    @Test
+    public void photoOf1MbOrMoreIsScaledTo800BeforeUpload() throws Exception {
+        open();
+        BufferedImage noise = new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(1);
+        for (int x = 0; x < 1600; x++) {
+            for (int y = 0; y < 1200; y++) {
+                noise.setRGB(x, y, random.nextInt());
+            }
+        }
+        attach(0);
+        File photo = Host.takePhoto(screen, noise);
+        confirmUpload();
+        BufferedImage uploaded = ImageIO.read(Host.uploaded(photo.getName()));
+        assertEquals(800, uploaded.getWidth());
+        assertEquals(600, uploaded.getHeight());
+    }
+
+    @Test
+    public void galleryPhotoIsUploaded() throws Exception {
+        open();
+        attach(1);
+        Host.pickFromGallery(screen, 50, 40);
+        confirmUpload();
+        String name = text(R.id.txtupload).getText().toString();
+        assertTrue(name, name.matches("D\\d{14}\\.jpg"));
+        assertArrayEquals(Files.readAllBytes(Host.Gallery.photo.toPath()), Files.readAllBytes(Host.uploaded(name).toPath()));
+    }
+
+    private void pickDocument(File document) {
+        attach(2);
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(document)));
+    }
+
+    private File document(String name, long size) throws Exception {
+        File file = new File(Files.createTempDirectory("documents").toFile(), name);
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            out.setLength(size);
+        }
+        return file;
+    }
+
+    @Test
+    public void documentsOfTheListedTypesUnder3MbAreUploaded() throws Exception {
+        open();
+        File plan = document("term plan.pdf", 2048);
+        pickDocument(plan);
+        assertEquals("Selected successfully..", ShadowToast.getTextOfLatestToast());
+        assertEquals("Selected File : \nterm_plan.pdf",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtConfirmMsg)).getText().toString());
+        confirmUpload();
+        assertEquals("term_plan.pdf", text(R.id.txtupload).getText().toString());
+        assertArrayEquals(Files.readAllBytes(plan.toPath()), Files.readAllBytes(Host.uploaded("term_plan.pdf").toPath()));
+
+        pickDocument(document("setup.exe", 10));
+        assertEquals("Please select valid document..", ShadowToast.getTextOfLatestToast());
+        pickDocument(document("marks.xlsx", 3 * 1050000));
+        assertEquals("Selected file size must be below 3 MB..", ShadowToast.getTextOfLatestToast());
+        assertFalse(Host.uploaded("setup.exe").exists());
+        assertFalse(Host.uploaded("marks.xlsx").exists());
+        assertEquals("term_plan.pdf", text(R.id.txtupload).getText().toString());
+    }
+
+    @Test
+    public void attachAsksToSwitchOn2g() throws Exception {
+        Host.network(ConnectivityManager.TYPE_MOBILE, "MOBILE", TelephonyManager.NETWORK_TYPE_GPRS);
+        open();
+        screen.findViewById(R.id.uploadattch).performClick();
+        assertEquals("Your current mode is 2g. Please switch to 3g/4g.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void serverErrorShowsTheErrorMessageWithRetry() throws Exception {
+        Host.stopServers();
+        try {
+            open();
+            AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("Error Message", shadowOf(shown).getTitle().toString());
+            assertEquals(Util.ErrorResonseMsg, shadowOf(shown).getMessage().toString());
+            shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Host.idle();
+            assertEquals(SendDigital_diary.class.getName(),
+                    shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            Host.startServers();
+        }
+    }
+
+    @Test
+    public void backLeavesForTheListAndNoUserGoesToSplash() throws Exception {
+        open();
+        screen.onBackPressed();
+        assertEquals(DigitalDiaryStaff.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+
+        for (String user : new String[]{null, "null"}) {
+            Util.UserID = user;
+            SendDigital_diary signedOut = Robolectric.buildActivity(SendDigital_diary.class).setup().get();
+            assertEquals(SplashScreen.class.getName(), shadowOf(signedOut).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(signedOut.isFinishing());
+        }
+    }
+}
