@@ -375,7 +375,7 @@ public class SendDirectorCircular extends AppCompatActivity {
                     public void onClick(View v) {
                         angle = angle-90;
 
-                        Bitmap rotatedBitmap = rotateImage(Util.uprofil_pic_bitmap, angle);
+                        Bitmap rotatedBitmap = rotateImage(finalBm, angle);
                         imgv.setImageBitmap(rotatedBitmap);
 
                         Util.uprofil_pic_bitmap =rotatedBitmap;
@@ -396,7 +396,7 @@ public class SendDirectorCircular extends AppCompatActivity {
                     public void onClick(View v) {
 
                         angle  = angle-90;
-                        Bitmap rotatedBitmap1 = rotateImage(Util.uprofil_pic_bitmap ,angle);
+                        Bitmap rotatedBitmap1 = rotateImage(finalBm ,angle);
                         imgv.setImageBitmap(rotatedBitmap1);
 
                         Util.uprofil_pic_bitmap =rotatedBitmap1;
@@ -416,7 +416,7 @@ public class SendDirectorCircular extends AppCompatActivity {
                     public void onClick(View v) {
                         angle  = angle+90;
 
-                        Bitmap rotatedBitmap1 = rotateImage(Util.uprofil_pic_bitmap,angle);
+                        Bitmap rotatedBitmap1 = rotateImage(finalBm,angle);
                         imgv.setImageBitmap(rotatedBitmap1);
 
                         Util.uprofil_pic_bitmap =rotatedBitmap1;

@@ -7,25 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.telephony.TelephonyManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,32 +31,9 @@ import javax.imageio.ImageIO;
 
 import standin.StandIns;
 
-@RunWith(RobolectricTestRunner.class)
-public class SendDigitalDiaryTest {
-    private SendDigital_diary screen;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        Host.startServers();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        Host.stopServers();
-    }
-
-    @Before
-    public void signIn() {
-        Host.signIn();
-    }
-
-    private void open() throws InterruptedException {
-        screen = Robolectric.buildActivity(SendDigital_diary.class).setup().get();
-        Host.awaitProgress();
-    }
-
-    private TextView text(int id) {
-        return (TextView) screen.findViewById(id);
+public class SendDigitalDiaryTest extends SendScreenTest<SendDigital_diary> {
+    public SendDigitalDiaryTest() {
+        super(SendDigital_diary.class, DigitalDiaryStaff.class);
     }
 
     private ListView listOf(int field) {
@@ -90,41 +56,14 @@ public class SendDigitalDiaryTest {
         Host.awaitProgress();
     }
 
-    private void write(String title, String description) {
-        text(R.id.editText).setText(title);
-        text(R.id.editDes).setText(description);
-    }
-
-    private void attach(int item) {
-        screen.findViewById(R.id.uploadattch).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-    }
-
-    private void confirmUpload() throws InterruptedException {
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
-        Host.awaitProgress();
-    }
-
-    private void submit() {
-        text(R.id.txtsubmit).performClick();
-    }
-
     private JSONObject send() throws InterruptedException {
-        int before = StandIns.stored("diaries").size();
-        submit();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("Do you want to send the diary ?",
-                ((TextView) confirm.findViewById(R.id.txtRe_enter_Password)).getText().toString());
-        confirm.findViewById(R.id.btnOK).performClick();
-        Host.awaitProgress();
-        List<JSONObject> stored = StandIns.stored("diaries");
-        assertEquals(before + 1, stored.size());
-        return stored.get(before);
+        return send("diaries", "Do you want to send the diary ?");
     }
 
     @Test
     public void classStudentSubjectAndPhotoAreSent() throws Exception {
         open();
+        assertEquals("Send Digital Diary", screen.getSupportActionBar().getTitle().toString());
         ListView classes = listOf(R.id.spi_arr);
         assertEquals(Arrays.asList("12", "15", "21"), texts(classes, R.id.sectionid));
         assertEquals(Arrays.asList("V  A", "VI  B", "VIII  C"), texts(classes, R.id.classn));
@@ -265,46 +204,5 @@ public class SendDigitalDiaryTest {
         assertFalse(Host.uploaded("setup.exe").exists());
         assertFalse(Host.uploaded("marks.xlsx").exists());
         assertEquals("term_plan.pdf", text(R.id.txtupload).getText().toString());
-    }
-
-    @Test
-    public void attachAsksToSwitchOn2g() throws Exception {
-        Host.network(ConnectivityManager.TYPE_MOBILE, "MOBILE", TelephonyManager.NETWORK_TYPE_GPRS);
-        open();
-        screen.findViewById(R.id.uploadattch).performClick();
-        assertEquals("Your current mode is 2g. Please switch to 3g/4g.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-    }
-
-    @Test
-    public void serverErrorShowsTheErrorMessageWithRetry() throws Exception {
-        Host.stopServers();
-        try {
-            open();
-            AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals("Error Message", shadowOf(shown).getTitle().toString());
-            assertEquals(Util.ErrorResonseMsg, shadowOf(shown).getMessage().toString());
-            shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            Host.idle();
-            assertEquals(SendDigital_diary.class.getName(),
-                    shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        } finally {
-            Host.startServers();
-        }
-    }
-
-    @Test
-    public void backLeavesForTheListAndNoUserGoesToSplash() throws Exception {
-        open();
-        screen.onBackPressed();
-        assertEquals(DigitalDiaryStaff.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(screen.isFinishing());
-
-        for (String user : new String[]{null, "null"}) {
-            Util.UserID = user;
-            SendDigital_diary signedOut = Robolectric.buildActivity(SendDigital_diary.class).setup().get();
-            assertEquals(SplashScreen.class.getName(), shadowOf(signedOut).getNextStartedActivity().getComponent().getClassName());
-            assertTrue(signedOut.isFinishing());
-        }
     }
 }

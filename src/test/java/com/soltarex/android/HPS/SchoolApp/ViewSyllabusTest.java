@@ -3,11 +3,13 @@ package com.soltarex.android.HPS.SchoolApp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Typeface;
 import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -73,7 +75,9 @@ public class ViewSyllabusTest {
     public void pageOpensAtTheMenusUrlOrSaysThereIsNoConnection() {
         open();
         assertEquals("http://localhost/syllabus?code=HPS", shadowOf(webView).getLastLoadedUrl());
-        assertEquals("Syllabus", ((TextView) screen.findViewById(R.id.toolbar_title)).getText().toString());
+        TextView title = (TextView) screen.findViewById(R.id.toolbar_title);
+        assertEquals("Syllabus", title.getText().toString());
+        assertNotSame("the font from the assets", Typeface.DEFAULT, title.getTypeface());
 
         Host.offline();
         open();
