@@ -9,15 +9,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 public class CheckInternet {
-    private final Context context;
-
     public CheckInternet(Context context) {
-        this.context = context;
     }
 
     /** True when the device has an active network that is connected. */
     public boolean isConnected(ConnectivityManager connectivityManager) {
-        NetworkInfo info = connectivityManager == null ? null : connectivityManager.getActiveNetworkInfo();
+        NetworkInfo info = connectivityManager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 }

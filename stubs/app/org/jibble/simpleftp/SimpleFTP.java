@@ -19,8 +19,9 @@ public class SimpleFTP {
     public synchronized void connect(String host, int port, String user, String pass) throws IOException {
         client.connect(host, port);
         if (!client.login(user, pass)) {
+            String reply = client.getReplyString();
             disconnect();
-            throw new IOException("FTP login refused: " + client.getReplyString());
+            throw new IOException("FTP login refused: " + reply);
         }
         client.enterLocalPassiveMode();
     }
