@@ -5,7 +5,9 @@
  *    this file), filtered by the request's ids, keeps what is sent to it (in memory, and printed), and
  *    answers in the form the screens parse: a JSON string whose text is the JSON array.
  *  - the FTP server at Util.FTPServerName[1], port 21: Apache FtpServer with Util's user, password and
- *    folder, storing uploads in a local folder.
+ *    folder, storing uploads in a local folder. It takes logins and uploads over TLS only (explicit FTPS),
+ *    with a self-signed certificate for that host that the JDK's keytool makes at the first start; a client
+ *    trusts it through javax.net.ssl.trustStore = keystore (password KEYSTORE_PASSWORD).
  * Start both: mvn -q test-compile exec:java  (README); tests call start() and stop().
  */
 package standin;
@@ -18,7 +20,15 @@ import com.sun.net.httpserver.HttpServer;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.Ftplet;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.ssl.SslConfigurationFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.json.JSONArray;
@@ -32,6 +42,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -40,6 +52,11 @@ import java.util.Map;
 
 public class StandIns {
     private static final Map<String, List<JSONObject>> STORED = new HashMap<>();
+    public static final String KEYSTORE_PASSWORD = "standin";
+    private static File madeKeystore;
+
+    /** The FTP server's key and certificate, which clients are to trust. */
+    public final File keystore;
 
     private final JSONObject data;
     private final HttpServer http;
@@ -70,6 +87,23 @@ public class StandIns {
         ListenerFactory listener = new ListenerFactory();
         listener.setServerAddress(Util.FTPServerName[1]);
         listener.setPort(21);
+        keystore = keystore(Util.FTPServerName[1]);
+        SslConfigurationFactory ssl = new SslConfigurationFactory();
+        ssl.setKeystoreFile(keystore);
+        ssl.setKeystorePassword(KEYSTORE_PASSWORD);
+        listener.setSslConfiguration(ssl.createSslConfiguration());
+        factory.setFtplets(new HashMap<String, Ftplet>(Collections.singletonMap("tls only", new DefaultFtplet() {
+            @Override
+            public FtpletResult beforeCommand(FtpSession session, FtpRequest request) throws FtpException {
+                String command = request.getCommand();
+                if (command.equals("USER") ? !session.isSecure()
+                        : command.equals("STOR") && !session.getDataConnection().isSecure()) {
+                    session.write(new DefaultFtpReply(534, "TLS (AUTH TLS, PROT P) is required"));
+                    return FtpletResult.SKIP;
+                }
+                return FtpletResult.DEFAULT;
+            }
+        })));
         factory.addListener("default", listener.createListener());
         factory.getUserManager().save(user);
         ftp = factory.createServer();
@@ -79,6 +113,21 @@ public class StandIns {
             http.stop(0);
             throw e;
         }
+    }
+
+    private static synchronized File keystore(String host) throws Exception {
+        if (madeKeystore == null) {
+            File file = new File(Files.createTempDirectory("ftp-standin").toFile(), "keystore.p12");
+            Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-keystore", file.getPath(), "-storetype", "PKCS12", "-storepass", KEYSTORE_PASSWORD,
+                    "-alias", "ftp", "-keyalg", "RSA", "-validity", "30", "-dname", "CN=" + host,
+                    "-ext", "SAN=dns:" + host).inheritIO().start();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool could not make the FTP server's certificate");
+            }
+            madeKeystore = file;
+        }
+        return madeKeystore;
     }
 
     public void stop() {
@@ -160,10 +209,10 @@ public class StandIns {
 
     public static void main(String[] args) throws Exception {
         File root = new File(args.length > 0 ? args[0] : "target/ftp-root");
-        start(root);
+        StandIns servers = start(root);
         System.out.println("School service at " + Const.APPLICATION_HOST_URL + ", FTP at " + Util.FTPServerName[1]
                 + ":21 (user " + Util.FTPUserName[1] + ") storing in " + new File(root, Util.FTPURL[1]).getAbsolutePath()
-                + ". Ctrl-C stops them.");
+                + " over TLS, certificate in " + servers.keystore + ". Ctrl-C stops them.");
         Thread.currentThread().join();
     }
 }

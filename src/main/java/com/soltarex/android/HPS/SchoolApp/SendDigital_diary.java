@@ -472,6 +472,7 @@ public class SendDigital_diary extends AppCompatActivity
                     int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     cursor.moveToFirst();
                     String selectedImagePath = cursor.getString(column_index);
+                    cursor.close();
                     Log.v("selectedImagePath", "" + selectedImagePath);
                     try
                     {
@@ -481,7 +482,7 @@ public class SendDigital_diary extends AppCompatActivity
                     {
                         e.printStackTrace();
                     }
-                    File f = new File(selectedImagePath);
+                    File f = new File(selectedImagePath == null ? "" : selectedImagePath);
                     long lengthbmp = f.length() / 1024;
                     float fileSizeInKB = lengthbmp;
                     float fileSizeInMB = fileSizeInKB / 1024;
@@ -594,7 +595,7 @@ public class SendDigital_diary extends AppCompatActivity
                         {
                             try
                             {
-                                selectedFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), docName);
+                                selectedFile = new File(getDocumentCacheDir(this), docName);
                                 if (!selectedFile.exists()) {
                                     selectedFile.createNewFile();
                                 }
@@ -687,7 +688,7 @@ public class SendDigital_diary extends AppCompatActivity
     private void copy(File src, File dst) throws IOException
     {
         dst.createNewFile();
-        FileChannel inChannel = new RandomAccessFile(src,"rw").getChannel();
+        FileChannel inChannel = new RandomAccessFile(src,"r").getChannel();
         FileChannel outChannel = new RandomAccessFile(dst,"rw").getChannel();
         outChannel.write(inChannel.map(FileChannel.MapMode.READ_ONLY,0,src.length()));
         inChannel.close();
@@ -1115,6 +1116,7 @@ public class SendDigital_diary extends AppCompatActivity
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
+                hideProgressDialog();
                 AlertDialog.Builder builder = new AlertDialog.Builder(SendDigital_diary.this);
                 builder.setMessage(Util.ErrorResonseMsg);
                 builder.setTitle("Error Message");
@@ -1516,9 +1518,9 @@ public class SendDigital_diary extends AppCompatActivity
                 for (String contentUriPrefix : contentUriPrefixesToTry)
                 {
 
-                    Uri contentUri_ = ContentUris.withAppendedId(Uri.parse(contentUriPrefix), Long.valueOf(id));
                     try
                     {
+                        Uri contentUri_ = ContentUris.withAppendedId(Uri.parse(contentUriPrefix), Long.valueOf(id));
                         String path = getDataColumn(context, contentUri_, null, null);
                         if (path != null)
                         {
@@ -1771,7 +1773,12 @@ public class SendDigital_diary extends AppCompatActivity
                 if (cursor.moveToFirst()) {
                     return cursor.getString(column_index);
                 }
-            } catch (Exception e) {}
+            } catch (Exception e) {
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
         }

@@ -336,6 +336,7 @@ public class SendDirectorCircular extends AppCompatActivity {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
                 String selectedImagePath = cursor.getString(column_index);
+                cursor.close();
 
                 Log.v("selectedImagePath",""+selectedImagePath);
                 try {
@@ -345,7 +346,7 @@ public class SendDirectorCircular extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                final File file = new File(selectedImagePath);
+                final File file = new File(selectedImagePath == null ? "" : selectedImagePath);
                 float i = file.length() / 1024 / 1024.0f;
                 Log.e("Size exact",Float.toString(i));
 
@@ -460,6 +461,8 @@ public class SendDirectorCircular extends AppCompatActivity {
                             fos.close();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Image Not Found", Toast.LENGTH_SHORT).show();
+                            return;
                         }
 
                         try {

@@ -311,7 +311,7 @@ public class ViewSyllabus extends NavigationActivity {
                     dialog.dismiss();
                     if (cd.isConnectingToInternet()) {
                         if (mime.contains("application")) {
-                            webView.loadUrl("http://docs.google.com/gview?embedded=true&url=" + url);
+                            webView.loadUrl("http://docs.google.com/gview?embedded=true&url=" + Uri.encode(url));
                         } else {
                             webView.loadUrl(url);
                         }
@@ -446,8 +446,13 @@ public class ViewSyllabus extends NavigationActivity {
                     filename.createNewFile();
                 }
                 FileOutputStream outputStream = new FileOutputStream(filename);
-                while ((length = inputStream.read(buffer)) > 0) {
-                    outputStream.write(buffer, 0, length);
+                try {
+                    while ((length = inputStream.read(buffer)) > 0) {
+                        outputStream.write(buffer, 0, length);
+                    }
+                } finally {
+                    outputStream.close();
+                    inputStream.close();
                 }
                 return "success";
             } catch (Exception ex) {

@@ -52,6 +52,9 @@ final class Host {
             ftpRoot = Files.createTempDirectory("ftp-root").toFile();
         }
         servers = StandIns.start(ftpRoot);
+        // the device trusts the stand-in's certificate, as a real device trusts the school server's
+        System.setProperty("javax.net.ssl.trustStore", servers.keystore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", StandIns.KEYSTORE_PASSWORD);
     }
 
     static void stopServers() {
@@ -77,6 +80,7 @@ final class Host {
         Util.toolbarName = "Syllabus";
         Util.InAppUrlList.put("Syllabus", "http://localhost/syllabus");
         Util.userProfilePic = null;
+        Gallery.withPath = true;
     }
 
     /** The device's active network: a type of ConnectivityManager and its name, a subtype of TelephonyManager. */
@@ -153,9 +157,10 @@ final class Host {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
-    /** The media store, holding one photo. */
+    /** The media store, holding one photo; without a path, as for a photo kept in the cloud. */
     public static class Gallery extends ContentProvider {
         static File photo;
+        static boolean withPath;
 
         @Override
         public boolean onCreate() {
@@ -165,7 +170,7 @@ final class Host {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{photo.getAbsolutePath()});
+            cursor.addRow(new Object[]{withPath ? photo.getAbsolutePath() : null});
             return cursor;
         }
 

@@ -7,19 +7,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.DocumentsContract;
+import android.provider.OpenableColumns;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.ByteArrayInputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -161,7 +171,7 @@ public class SendDigitalDiaryTest extends SendScreenTest<SendDigital_diary> {
     }
 
     @Test
-    public void galleryPhotoIsUploaded() throws Exception {
+    public void galleryPhotoIsUploadedAndOneWithoutAPathIsNotFound() throws Exception {
         open();
         attach(1);
         Host.pickFromGallery(screen, 50, 40);
@@ -169,6 +179,11 @@ public class SendDigitalDiaryTest extends SendScreenTest<SendDigital_diary> {
         String name = text(R.id.txtupload).getText().toString();
         assertTrue(name, name.matches("D\\d{14}\\.jpg"));
         assertArrayEquals(Files.readAllBytes(Host.Gallery.photo.toPath()), Files.readAllBytes(Host.uploaded(name).toPath()));
+
+        Host.Gallery.withPath = false;
+        attach(1);
+        Host.pickFromGallery(screen, 50, 40);
+        assertEquals("Image Not Found", ShadowToast.getTextOfLatestToast());
     }
 
     private void pickDocument(File document) {
@@ -204,5 +219,54 @@ public class SendDigitalDiaryTest extends SendScreenTest<SendDigital_diary> {
         assertFalse(Host.uploaded("setup.exe").exists());
         assertFalse(Host.uploaded("marks.xlsx").exists());
         assertEquals("term_plan.pdf", text(R.id.txtupload).getText().toString());
+
+        byte[] timetable = "%PDF-1.4 timetable".getBytes();
+        File inTheStorageRoot = new File(Environment.getExternalStorageDirectory(), "timetable.pdf");
+        Files.write(inTheStorageRoot.toPath(), timetable);
+        pickDocument(inTheStorageRoot);
+        confirmUpload();
+        assertArrayEquals(timetable, Files.readAllBytes(Host.uploaded("timetable.pdf").toPath()));
+        assertArrayEquals("the user's own file is kept", timetable, Files.readAllBytes(inTheStorageRoot.toPath()));
+    }
+
+    @Test
+    public void documentFromDownloadsUnderATextIdIsUploaded() throws Exception {
+        open();
+        Downloads.document = document("lesson plan.pdf", 4096);
+        Robolectric.setupContentProvider(Downloads.class, Downloads.AUTHORITY);
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = Downloads.AUTHORITY;
+        provider.packageName = screen.getPackageName();
+        provider.name = Downloads.class.getName();
+        shadowOf(screen.getPackageManager()).addOrUpdateProvider(provider);
+        shadowOf(screen.getPackageManager()).addIntentFilterForProvider(
+                new ComponentName(provider.packageName, provider.name), new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        Uri uri = DocumentsContract.buildDocumentUri(Downloads.AUTHORITY, "msf:42");
+        byte[] content = Files.readAllBytes(Downloads.document.toPath());
+        shadowOf(screen.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(content));
+        attach(2);
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        confirmUpload();
+        assertEquals("lesson_plan.pdf", text(R.id.txtupload).getText().toString());
+        assertArrayEquals(content, Files.readAllBytes(Host.uploaded("lesson_plan.pdf").toPath()));
+    }
+
+    /** The Downloads documents provider, holding one document under a text id, as newer Android gives. */
+    public static class Downloads extends Host.Gallery {
+        static final String AUTHORITY = "com.android.providers.downloads.documents";
+        static File document;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{document.getName()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "application/pdf";
+        }
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -190,6 +191,29 @@ public class SendDirectorCircularTest extends SendScreenTest<SendDirectorCircula
         BufferedImage uploaded = ImageIO.read(Host.uploaded(name));
         assertEquals(30, uploaded.getWidth());
         assertEquals(60, uploaded.getHeight());
+    }
+
+    @Test
+    public void galleryPhotoWithoutAPathIsUploaded() throws Exception {
+        open();
+        Host.Gallery.withPath = false;
+        attach(1);
+        Host.pickFromGallery(screen, 40, 20);
+        confirmUpload();
+        String name = text(R.id.txtupload).getText().toString();
+        assertTrue(name, name.matches("DC\\d{14}\\.jpg"));
+        assertEquals(40, ImageIO.read(Host.uploaded(name)).getWidth());
+    }
+
+    @Test
+    public void photoThatCannotBeSavedSaysImageNotFound() throws Exception {
+        open();
+        attach(1);
+        Host.pickFromGallery(screen, 40, 20);
+        ShadowEnvironment.setExternalStorageDirectory(Files.createTempFile("not-a-folder", "").resolve("sdcard"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Image Not Found", ShadowToast.getTextOfLatestToast());
+        assertEquals("Attach", text(R.id.txtupload).getText().toString());
     }
 
     @Test

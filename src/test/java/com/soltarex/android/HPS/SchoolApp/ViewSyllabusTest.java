@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -27,9 +28,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewSyllabusTest {
@@ -96,6 +101,24 @@ public class ViewSyllabusTest {
         File saved = new File(Environment.getExternalStorageDirectory(), "HPS/syllabus.pdf");
         assertEquals("File is Saved in  " + saved.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
         assertArrayEquals(DOCUMENT, Files.readAllBytes(saved.toPath()));
+        assertFalse("the saved file is closed", isOpen(saved));
+    }
+
+    /** Whether this process still holds the file open (Linux lists its descriptors in /proc/self/fd). */
+    private static boolean isOpen(File file) throws IOException {
+        Path real = file.toPath().toRealPath();
+        try (DirectoryStream<Path> descriptors = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path descriptor : descriptors) {
+                try {
+                    if (Files.readSymbolicLink(descriptor).equals(real)) {
+                        return true;
+                    }
+                } catch (IOException closedMeanwhile) {
+                    // the listing's own descriptor, or one closed since
+                }
+            }
+        }
+        return false;
     }
 
     @Test
@@ -103,7 +126,7 @@ public class ViewSyllabusTest {
         open();
         String pdf = document("/docs/syllabus.pdf");
         download(pdf, "application/pdf").findViewById(R.id.txtView).performClick();
-        assertEquals("http://docs.google.com/gview?embedded=true&url=" + pdf, shadowOf(webView).getLastLoadedUrl());
+        assertEquals("http://docs.google.com/gview?embedded=true&url=" + Uri.encode(pdf), shadowOf(webView).getLastLoadedUrl());
         String picture = document("/docs/timetable.png");
         download(picture, "image/png").findViewById(R.id.txtView).performClick();
         assertEquals(picture, shadowOf(webView).getLastLoadedUrl());
