@@ -197,9 +197,9 @@ public class SendDigital_diary extends AppCompatActivity
                     dialog.show();
                     ListView listView  =(ListView)dialog.findViewById(R.id.listsenddigital);
                     listView.setAdapter(new AdpterforgetStudent(SendDigital_diary.this,Util.uArrSubjectID,Util.uArrSubjectName));
-                    TextView selclass = (TextView)dialog.findViewById(R.id.titledialog);
-                    selclass.setText("Select Subject");
-                    selclass.setTypeface(Typeface.createFromAsset(getApplicationContext().getAssets(), "Questrial-Regular.ttf"));
+                    TextView titledialog = (TextView)dialog.findViewById(R.id.titledialog);
+                    titledialog.setText("Select Subject");
+                    titledialog.setTypeface(Typeface.createFromAsset(getApplicationContext().getAssets(), "Questrial-Regular.ttf"));
                     ImageView cross = (ImageView)dialog.findViewById((R.id.btnCancelDetailsDialog));
                     cross.setOnClickListener(new View.OnClickListener()
                     {
@@ -354,10 +354,10 @@ public class SendDigital_diary extends AppCompatActivity
                     Window window = dialog.getWindow();
                     window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                     dialog.show();
-                    TextView oldpastxt = (TextView) dialog.findViewById(R.id.txtOldPasswordtitle);
-                    oldpastxt.setText("Send Digital Diary");
-                    TextView newpasstxt= (TextView) dialog.findViewById(R.id.txtRe_enter_Password);
-                    newpasstxt.setText("Do you want to send the diary ?");
+                    TextView txtHeader = (TextView) dialog.findViewById(R.id.txtOldPasswordtitle);
+                    txtHeader.setText("Send Digital Diary");
+                    TextView txtMessage = (TextView) dialog.findViewById(R.id.txtRe_enter_Password);
+                    txtMessage.setText("Do you want to send the diary ?");
                     final Button add = (Button) dialog.findViewById(R.id.btnOK);
                     Button cancel=(Button)dialog.findViewById(R.id.btnCancel);
                     cancel.setText("Cancel");
@@ -433,7 +433,6 @@ public class SendDigital_diary extends AppCompatActivity
                 txtConfirmMsg.setVisibility(View.GONE);
                 imgv.setImageBitmap(bitmap);
                 int width = (int) (getResources().getDisplayMetrics().widthPixels*0.95);
-                int height = getResources().getDisplayMetrics().heightPixels;
                 confirmdialog.getWindow().setLayout(width, LinearLayout.LayoutParams.WRAP_CONTENT);
                 confirmdialog.show();
                 bntComfirm.setOnClickListener(new View.OnClickListener()
@@ -488,8 +487,6 @@ public class SendDigital_diary extends AppCompatActivity
                     float fileSizeInMB = fileSizeInKB / 1024;
                     String parsedValue = Float.toString(fileSizeInMB);
                     Log.e("Size exact", "" + parsedValue);
-                    BitmapFactory.Options options = new BitmapFactory.Options();
-                    options.inSampleSize = 8;
                     try
                     {
                         SimpleDateFormat simpleSDF = new SimpleDateFormat("ddMMyyyy", Locale.US);
@@ -497,7 +494,7 @@ public class SendDigital_diary extends AppCompatActivity
                         Calendar cal2 = Calendar.getInstance();
                         Util.strDate2 = simpleSDF.format(cal2.getTime());
                         Util.strtime2 = simplesf2.format(cal2.getTime());
-                        selectedFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), String.valueOf("D") + Util.strDate2 + Util.strtime2 + ".jpg");
+                        selectedFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "D" + Util.strDate2 + Util.strtime2 + ".jpg");
                         if (!selectedFile.exists())
                         {
                             selectedFile.createNewFile();
@@ -532,7 +529,6 @@ public class SendDigital_diary extends AppCompatActivity
                         txtConfirmMsg.setVisibility(View.GONE);
                         imgv.setImageBitmap(Util.uprofil_pic_bitmap);
                         int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.95);
-                        int height = getResources().getDisplayMetrics().heightPixels;
                         confirmdialog.getWindow().setLayout(width, LinearLayout.LayoutParams.WRAP_CONTENT);
                         confirmdialog.show();
                     }catch (Exception e)
@@ -568,25 +564,24 @@ public class SendDigital_diary extends AppCompatActivity
                 if (data != null)
                 {
                     deleteFileIfExist();
-                    Uri myUri_new = data.getData();
-                    String __path = myUri_new.getPath();
+                    String docPath = data.getData().getPath();
                     try
                     {
                         String uriString=getPathFromURI(this,data.getData());
                         Log.e("Orig_path",uriString);
                         if (uriString!= null && !(uriString.isEmpty()) && !(uriString.equalsIgnoreCase("")))
                         {
-                            __path=uriString;
+                            docPath=uriString;
                         }
                     }catch (Exception e){
                         e.printStackTrace();
                     }
-                    if (__path != null && !__path.isEmpty() && !__path.equalsIgnoreCase(""))
+                    if (docPath != null && !docPath.isEmpty() && !docPath.equalsIgnoreCase(""))
                     {
-                        String[] path_array = __path.split("/");
+                        String[] path_array = docPath.split("/");
                         docName = path_array[path_array.length - 1];
                         docName = docName.replaceAll(" ", "_");
-                        Log.v("selectedImagePath", "" + __path);
+                        Log.v("selectedImagePath", "" + docPath);
                         Log.e("FIleName", "Name "+ docName);
                         String[] fileExtension = docName.split("\\.");
                         String exten= fileExtension[fileExtension.length-1];
@@ -623,8 +618,7 @@ public class SendDigital_diary extends AppCompatActivity
                                     Log.e("Sel_file_AbsolutePath",""+selectedFile.getAbsolutePath());
                                     long fileSizeBytes = selectedFile.length();
                                     Log.e("File size","" + fileSizeBytes);
-                                    long fileSizeInKB = fileSizeBytes ;
-                                    if (fileSizeInKB < (3 * 1050000))    // 3 MB
+                                    if (fileSizeBytes < (3 * 1050000))    // 3 MB
                                     {
                                         Toast.makeText(this, "Selected successfully..", Toast.LENGTH_SHORT).show();
                                         imgv.setVisibility(View.GONE);
@@ -632,7 +626,6 @@ public class SendDigital_diary extends AppCompatActivity
                                         txtConfirmMsg.setText("Selected File : \n");
                                         txtConfirmMsg.append(docName);
                                         int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.95);
-                                        int height = getResources().getDisplayMetrics().heightPixels;
                                         confirmdialog.getWindow().setLayout(width, LinearLayout.LayoutParams.WRAP_CONTENT);
                                         confirmdialog.show();
                                         bntComfirm.setOnClickListener(new View.OnClickListener()
@@ -831,23 +824,23 @@ public class SendDigital_diary extends AppCompatActivity
                                 e.printStackTrace();
                             }
                         }
-                        ArrayList<String> Arr2 = new ArrayList<String>();
-                        Arr2.addAll(SubjectID);
-                        Set<String> YearsSet = new HashSet<String>();
-                        YearsSet.addAll(SubjectID);
+                        ArrayList<String> allSubjectIDs = new ArrayList<String>();
+                        allSubjectIDs.addAll(SubjectID);
+                        Set<String> subjectIDSet = new HashSet<String>();
+                        subjectIDSet.addAll(SubjectID);
                         SubjectID.clear();
-                        SubjectID.addAll(YearsSet);
+                        SubjectID.addAll(subjectIDSet);
                         ArrayList<String> alistSubjectID=new ArrayList<String>();
                         ArrayList<String> alistSubjectName=new ArrayList<String>();
                         // For each distinct subject id, take the name from its first occurrence; the scan restarts after each match
-                        for (int i = 0,discard = 0; i < Arr2.size();) {
-                            int var = SubjectID.size();
-                            if (SubjectID.get(discard).equalsIgnoreCase(Arr2.get(i)))
+                        for (int i = 0,matched = 0; i < allSubjectIDs.size();) {
+                            int distinctCount = SubjectID.size();
+                            if (SubjectID.get(matched).equalsIgnoreCase(allSubjectIDs.get(i)))
                             {
-                                alistSubjectID.add(Arr2.get(i));
+                                alistSubjectID.add(allSubjectIDs.get(i));
                                 alistSubjectName.add(SubjectName.get(i));
-                                discard++;
-                                if (var == discard) {
+                                matched++;
+                                if (distinctCount == matched) {
                                     break;
                                 }
                                 i = 0;
@@ -863,21 +856,21 @@ public class SendDigital_diary extends AppCompatActivity
                         Util.uArrSubjectName.add(0,"General");
                         Log.v("Util.uArrSubjectID", String.valueOf(Util.uArrSubjectID));
                         Log.v("Util.uArrSubjectName", String.valueOf(Util.uArrSubjectName));
-                        ArrayList<String> Arr3 = new ArrayList<String>();
-                        Arr3.addAll(ClassDivMappedID);
-                        Set<String> YearsSet2 = new HashSet<String>();
-                        YearsSet2.addAll(ClassDivMappedID);
+                        ArrayList<String> allClassDivMappedIDs = new ArrayList<String>();
+                        allClassDivMappedIDs.addAll(ClassDivMappedID);
+                        Set<String> classDivMappedIDSet = new HashSet<String>();
+                        classDivMappedIDSet.addAll(ClassDivMappedID);
                         ClassDivMappedID.clear();
-                        ClassDivMappedID.addAll(YearsSet2);
+                        ClassDivMappedID.addAll(classDivMappedIDSet);
                         Collections.sort(ClassDivMappedID);
-                        for (int i = 0,discard = 0; i < Arr3.size();) {
-                            int var = ClassDivMappedID.size();
-                            if (ClassDivMappedID.get(discard).equalsIgnoreCase(Arr3.get(i)))
+                        for (int i = 0,matched = 0; i < allClassDivMappedIDs.size();) {
+                            int distinctCount = ClassDivMappedID.size();
+                            if (ClassDivMappedID.get(matched).equalsIgnoreCase(allClassDivMappedIDs.get(i)))
                             {
                                 NewClassName.add(ClassName.get(i));
                                 NewDivisionName.add(DivisionName.get(i));
-                                discard++;
-                                if (var == discard) {
+                                matched++;
+                                if (distinctCount == matched) {
                                     break;
                                 }
                                 i = 0;
@@ -901,9 +894,9 @@ public class SendDigital_diary extends AppCompatActivity
                                 dialog.show();
                                 ListView listView  =(ListView)dialog.findViewById(R.id.listsenddigital);
                                 listView.setAdapter(new AdpterforgetClass(SendDigital_diary.this,ClassDivMappedID,NewClassName,NewDivisionName));
-                                TextView selclass = (TextView)dialog.findViewById(R.id.titledialog);
-                                selclass.setText("Select Class");
-                                selclass.setTypeface(Typeface.createFromAsset(getApplicationContext().getAssets(), "Questrial-Regular.ttf"));
+                                TextView titledialog = (TextView)dialog.findViewById(R.id.titledialog);
+                                titledialog.setText("Select Class");
+                                titledialog.setTypeface(Typeface.createFromAsset(getApplicationContext().getAssets(), "Questrial-Regular.ttf"));
                                 ImageView cross = (ImageView)dialog.findViewById((R.id.btnCancelDetailsDialog));
                                 cross.setOnClickListener(new View.OnClickListener()
                                 {
@@ -1071,9 +1064,9 @@ public class SendDigital_diary extends AppCompatActivity
                                     dialog.show();
                                     ListView listView = (ListView) dialog.findViewById(R.id.listsenddigital);
                                     listView.setAdapter(new AdpterforgetStudent(SendDigital_diary.this, newStudentID, newStudentName));
-                                    TextView selclass = (TextView) dialog.findViewById(R.id.titledialog);
-                                    selclass.setText("Select Student");
-                                    selclass.setTypeface(Typeface.createFromAsset(getApplicationContext().getAssets(), "Questrial-Regular.ttf"));
+                                    TextView titledialog = (TextView) dialog.findViewById(R.id.titledialog);
+                                    titledialog.setText("Select Student");
+                                    titledialog.setTypeface(Typeface.createFromAsset(getApplicationContext().getAssets(), "Questrial-Regular.ttf"));
                                     ImageView cross = (ImageView) dialog.findViewById((R.id.btnCancelDetailsDialog));
                                     cross.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -1478,7 +1471,7 @@ public class SendDigital_diary extends AppCompatActivity
         Calendar cal2 = Calendar.getInstance();
         String strDate2 = simpleSDF.format(cal2.getTime());
         String strtime2 = simplesf2.format(cal2.getTime());
-        SelectedFileName = String.valueOf("D") + strDate2 + strtime2 + ".jpg";
+        SelectedFileName = "D" + strDate2 + strtime2 + ".jpg";
         deleteFileIfExist();
         selectedFile = Environment.getExternalStorageDirectory();
         selectedFile = new File(selectedFile,"D"+strDate2+strtime2+".jpg");
