@@ -14,7 +14,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -276,8 +275,8 @@ public class SendDirectorCircular extends AppCompatActivity {
             if (requestCode == REQUEST_CAMERA) {
 
                 float i = dest.length() / 1024 / 1024.0f;
-                String sixe = Float.toString(i);
-                Log.e("Size exact",""+sixe);
+                String sizeInMB = Float.toString(i);
+                Log.e("Size exact",""+sizeInMB);
 
                 Bitmap bitmap = BitmapFactory.decodeFile(dest.getAbsolutePath());
                 if(i>=1) {
@@ -293,8 +292,8 @@ public class SendDirectorCircular extends AppCompatActivity {
                         FileOutputStream fos = new FileOutputStream(dest);
                         fos.write(byteArray);
                         fos.close();
-                        sixe = Float.toString(dest.length() / 1024 / 1024.0f);
-                        Log.e("new Size exact",""+sixe);
+                        sizeInMB = Float.toString(dest.length() / 1024 / 1024.0f);
+                        Log.e("new Size exact",""+sizeInMB);
                     } catch (FileNotFoundException e1) {
                         e1.printStackTrace();
                     } catch (IOException e1) {
@@ -302,7 +301,7 @@ public class SendDirectorCircular extends AppCompatActivity {
                     }
 
                 }
-                Log.e("final Size exact",""+sixe);
+                Log.e("final Size exact",""+sizeInMB);
 
                 Bitmap bm=BitmapFactory.decodeFile(dest.getAbsolutePath());
 
@@ -350,9 +349,6 @@ public class SendDirectorCircular extends AppCompatActivity {
                 float i = file.length() / 1024 / 1024.0f;
                 Log.e("Size exact",Float.toString(i));
 
-                BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inSampleSize = 8;
-
                 try {
                     if(i>=1)
                     {
@@ -380,7 +376,6 @@ public class SendDirectorCircular extends AppCompatActivity {
                         imgv.setImageBitmap(rotatedBitmap);
 
                         Util.uprofil_pic_bitmap =rotatedBitmap;
-                        BitmapDrawable drawable = (BitmapDrawable) imgv.getDrawable();
                         Bitmap image= Util.uprofil_pic_bitmap ;
 
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -401,7 +396,6 @@ public class SendDirectorCircular extends AppCompatActivity {
                         imgv.setImageBitmap(rotatedBitmap1);
 
                         Util.uprofil_pic_bitmap =rotatedBitmap1;
-                        BitmapDrawable drawable = (BitmapDrawable) imgv.getDrawable();
                         Bitmap image= Util.uprofil_pic_bitmap ;
 
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -422,7 +416,6 @@ public class SendDirectorCircular extends AppCompatActivity {
 
                         Util.uprofil_pic_bitmap =rotatedBitmap1;
 
-                        BitmapDrawable drawable = (BitmapDrawable) imgv.getDrawable();
                         Bitmap image= Util.uprofil_pic_bitmap ;
 
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -493,17 +486,17 @@ public class SendDirectorCircular extends AppCompatActivity {
 
         dst.createNewFile();
 
-        RandomAccessFile rae = new RandomAccessFile(src, "rw");
-        RandomAccessFile raed = new RandomAccessFile(dst, "rw");
+        RandomAccessFile srcFile = new RandomAccessFile(src, "rw");
+        RandomAccessFile dstFile = new RandomAccessFile(dst, "rw");
 
-        FileChannel in = rae.getChannel();
-        FileChannel out = raed.getChannel();
+        FileChannel in = srcFile.getChannel();
+        FileChannel out = dstFile.getChannel();
 
         MappedByteBuffer byteBuffer = in.map(FileChannel.MapMode.READ_ONLY, 0, src.length());
         out.write(byteBuffer);
 
-        rae.close();
-        raed.close();
+        srcFile.close();
+        dstFile.close();
     }
 
     private  Bitmap rotateImage(Bitmap src, float degree) {
@@ -943,13 +936,13 @@ public class SendDirectorCircular extends AppCompatActivity {
         Context context;
 
         Dialog dialog;
-        private ProgressDialog Dialog;
+        private ProgressDialog progressDialog;
 
         public FTPImage( Activity context, Dialog dialog, File sourceurl)
         {
             this.context = context;
             this.dialog = dialog;
-            Dialog = new ProgressDialog(this.context);
+            progressDialog = new ProgressDialog(this.context);
 
             Util.destination=sourceurl;
         }
@@ -958,8 +951,8 @@ public class SendDirectorCircular extends AppCompatActivity {
         protected void onPreExecute()
         {
             super.onPreExecute();
-            Dialog.setMessage(" Loading image from Sdcard..");
-            Dialog.show();
+            progressDialog.setMessage(" Loading image from Sdcard..");
+            progressDialog.show();
         }
 
         @Override
@@ -996,9 +989,9 @@ public class SendDirectorCircular extends AppCompatActivity {
         @Override
         protected void onPostExecute(String str) {
             super.onPostExecute(str);
-            if (Dialog.isShowing())
+            if (progressDialog.isShowing())
             {
-                Dialog.dismiss();
+                progressDialog.dismiss();
             }
 
             if (dialog.isShowing())
